@@ -29,8 +29,8 @@ import com.actionbarsherlock.view.MenuItem;
 import com.google.android.gms.ads.AdListener;
 import com.alberen.engin.RenderingModelClass;
 
+import net.oblenex.trimmer.util.BaseFileLoader;
 import net.oblenex.trimmer.util.PMSharedPrefUtil;
-import net.oblenex.trimmer.util.TimeUtils;
 import net.oblenex.trimmer.util.Utils;
 
 /**
@@ -78,7 +78,7 @@ public class VideoConverterActivity extends BaseActivity implements RenderingMod
 				selectedPath = getRealPathFromURI(currImageURI);
 			} catch (Exception e) {
 				startActivity(new Intent(getApplicationContext(),
-						VideoActivity.class));
+						VideoGalleryList.class));
 				finish();
 				return;
 			}
@@ -91,7 +91,7 @@ public class VideoConverterActivity extends BaseActivity implements RenderingMod
 		// so they are equal. getRealPathFromURI can return null here.
 		if (selectedPath == null) {
 			startActivity(new Intent(getApplicationContext(),
-					VideoActivity.class));
+					VideoGalleryList.class));
 			finish();
 		} else {
 			// Info, format and convert stay inactive until onPrepared in startVideoPlayer turns
@@ -221,7 +221,7 @@ public class VideoConverterActivity extends BaseActivity implements RenderingMod
 					startActivity(intent);
 				}
 			} else if (item.getItemId() == R.id.action_videos) {
-				Intent intent = new Intent(this, VideoActivity.class);
+				Intent intent = new Intent(this, VideoGalleryList.class);
 				startActivity(intent);
 				finish();
 			} else if (item.getItemId() == R.id.action_exit) {
@@ -262,12 +262,13 @@ public class VideoConverterActivity extends BaseActivity implements RenderingMod
 		mVideoView = (VideoView) findViewById(R.id.video_view);
 		final MediaController mediacontroller = new MediaController(this);
 		mVideoView.setMediaController(mediacontroller);
-		// VideoGalleryList sets "vfname". Without it, no video is loaded in onCreate.
+		// VideoGalleryList sets "vfname". Without it, the chooser opens to pick a video.
 		final String path = getIntent().getStringExtra("vfname");
 		if (path != null) {
 			selectedPath = path;
 			init(selectedPath);
-		}
+		} else
+			openVideoGallery();
 		// "first" defaults to true, so the license dialog shows on every start until OK stores
 		// false.
 		if (PMSharedPrefUtil.getBooleanSetting(getApplicationContext(), "first",
@@ -464,7 +465,7 @@ public class VideoConverterActivity extends BaseActivity implements RenderingMod
 			String sizeV = "Size : "
 					+ Utils.getFileSizeInFormat(Utils.getFileSize(selectedPath));
 			String durationV = "Duration : "
-					+ TimeUtils.toFormattedTime(mVideoView.getDuration());
+					+ BaseFileLoader.MilliSeconds.toFormattedTime(mVideoView.getDuration());
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			dialog.setTitle("Info");
 			dialog.setMessage("" + fileName + "\n..................\n"

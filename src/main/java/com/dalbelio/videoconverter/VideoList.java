@@ -19,8 +19,8 @@ import com.google.android.gms.ads.AdListener;
 import java.io.File;
 import java.util.ArrayList;
 
-import net.oblenex.trimmer.util.FileSizeFormatter;
 import net.oblenex.trimmer.util.PMSharedPrefUtil;
+import net.oblenex.trimmer.util.Utils;
 
 /**
  * Lists the files in the configured output folder and opens a play or delete dialog for the tapped
@@ -93,8 +93,8 @@ public class VideoList extends BaseActivity {
 				else
 					allData.add(new RootDataobj(file.getName(), parentDir
 							.getAbsolutePath()
-							+ "/" + file.getName(), true, FileSizeFormatter
-							.formatFileSize(file.length())));
+							+ "/" + file.getName(), true, Utils
+							.getFileSizeInFormat(file.length())));
 			}
 		}
 
