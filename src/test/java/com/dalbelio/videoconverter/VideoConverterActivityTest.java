@@ -56,9 +56,13 @@ public class VideoConverterActivityTest {
 		MediaFixtures.outputFolder(context, out);
 	}
 
-	private VideoConverterActivity open(String path) {
+	private static void sized(String path) {
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+	}
+
+	private VideoConverterActivity open(String path) {
+		sized(path);
 		return Robolectric.buildActivity(VideoConverterActivity.class,
 				new Intent(context, VideoConverterActivity.class).putExtra("vfname", path)).setup().get();
 	}
@@ -94,8 +98,7 @@ public class VideoConverterActivityTest {
 	public void launcherStartPicksAVideoThroughTheChooser() throws Exception {
 		String path = tmp.newFile("picked.mp4").getPath();
 		MediaFixtures.mediaStore(new Object[] { path, "picked.mp4", 20000 });
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+		sized(path);
 		VideoConverterActivity activity = Robolectric.setupActivity(VideoConverterActivity.class);
 		ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(1000, chooser.requestCode);
