@@ -106,6 +106,7 @@ public class RenderingModelClass {
 		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VK_LOCK");
 		wl.acquire();
 		vk = new LoadJNI();
+		commandValidationFailedFlag = false;
 
 		try {
 			vk.run(complexCommand, workFolder, mActivity
@@ -114,6 +115,7 @@ public class RenderingModelClass {
 		} catch (CommandValidationException e) {
 			commandValidationFailedFlag = true;
 		} catch (Throwable e) {
+			rc = "Transcoding Status: Failed";
 		} finally {
 			if (wl.isHeld())
 				wl.release();
@@ -121,7 +123,7 @@ public class RenderingModelClass {
 
 		if (commandValidationFailedFlag) {
 			rc = "Command Vaidation Failed";
-		} else {
+		} else if (rc == null) {
 			rc = GeneralUtils.getReturnCodeFromLog(vkLogPath);
 		}
 		final String status = rc;
@@ -130,15 +132,15 @@ public class RenderingModelClass {
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				Toast.makeText(mActivity, status, Toast.LENGTH_LONG).show();
-				// Only this exact text skips the listener. Any other status, including the
-				// validation message, reports completion with the destination path.
+				// The failed status and the validation message skip the listener. Any other
+				// status reports completion with the destination path.
 				if (status.equals("Transcoding Status: Failed")) {
 					Toast.makeText(
 							mActivity,
 							"Check: " + vkLogPath
 									+ " for more information.",
 							Toast.LENGTH_LONG).show();
-				} else {
+				} else if (!commandValidationFailedFlag) {
 				    notifyOnComplete();
 				}
 			}
@@ -197,12 +199,12 @@ public class RenderingModelClass {
 
 			public void run() {
 				try {
-					while (true) {
+					while (one.isAlive()) {
 						sleep(300);
 						int progress = pc.calcProgress();
 						// Polls every 300 ms. A reading of 0 keeps waiting, 100 resets the
-						// calculator and ends the thread. Only an exception stops the loop
-						// otherwise.
+						// calculator and ends the thread. The loop also ends once the loader
+						// thread has ended, as after a cancel or a failure.
 						if (progress != 0 && progress < 100) {
 							progressBar.setProgress(progress);
 							continue;

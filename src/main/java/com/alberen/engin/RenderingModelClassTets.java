@@ -66,6 +66,7 @@ public class RenderingModelClassTets {
 		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VK_LOCK");
 		wl.acquire();
 		vk = new LoadJNI();
+		commandValidationFailedFlag = false;
 
 		try {
 			vk.run(complexCommand, workFolder, mActivity
@@ -75,6 +76,7 @@ public class RenderingModelClassTets {
 		} catch (CommandValidationException e) {
 			commandValidationFailedFlag = true;
 		} catch (Throwable e) {
+			rc = "Transcoding Status: Failed";
 		} finally {
 			if (wl.isHeld())
 				wl.release();
@@ -82,7 +84,7 @@ public class RenderingModelClassTets {
 
 		if (commandValidationFailedFlag) {
 			rc = "Command Vaidation Failed";
-		} else {
+		} else if (rc == null) {
 			rc = GeneralUtils.getReturnCodeFromLog(vkLogPath);
 		}
 		final String status = rc;
@@ -90,10 +92,11 @@ public class RenderingModelClassTets {
 		// UI thread.
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				// This message appears for every outcome. Only the "Failed" status adds a second
-				// toast pointing at the log.
-				Toast.makeText(mActivity, "Transcoding Completed",
-						Toast.LENGTH_LONG).show();
+				// A failure shows its status, anything else "Transcoding Completed". Only the
+				// "Failed" status adds a second toast pointing at the log.
+				Toast.makeText(mActivity, commandValidationFailedFlag
+						|| status.equals("Transcoding Status: Failed") ? status
+						: "Transcoding Completed", Toast.LENGTH_LONG).show();
 				if (status.equals("Transcoding Status: Failed")) {
 					Toast.makeText(
 							mActivity,
@@ -149,9 +152,9 @@ public class RenderingModelClassTets {
 
 			public void run() {
 				try {
-					while (true) {
+					while (one.isAlive()) {
 						// Polls every 300 ms. A reading of 0 keeps waiting, 100 resets the
-						// calculator and ends the thread.
+						// calculator and ends the thread, as does the end of the loader thread.
 						sleep(300);
 						int progress = pc.calcProgress();
 						if (progress != 0 && progress < 100) {

@@ -29,6 +29,8 @@ import com.actionbarsherlock.view.MenuItem;
 import com.google.android.gms.ads.AdListener;
 import com.alberen.engin.RenderingModelClass;
 
+import java.util.regex.Pattern;
+
 import net.oblenex.trimmer.util.BaseFileLoader;
 import net.oblenex.trimmer.util.PMSharedPrefUtil;
 import net.oblenex.trimmer.util.Utils;
@@ -138,8 +140,8 @@ public class VideoConverterActivity extends BaseActivity implements RenderingMod
 									.getFolderToSave()
 									+ Utils.getFileName(path)
 											.replaceAll(
-													"."
-															+ Utils.getFileExt(path),
+													Pattern.quote("."
+															+ Utils.getFileExt(path)) + "$",
 													"") + "." + fileExt;
 							renderingModelClass.setmDestinationFilePath(fileName);
 							// -y overwrites an existing output file. Video is mpeg4 at 150k. Audio
@@ -191,6 +193,10 @@ public class VideoConverterActivity extends BaseActivity implements RenderingMod
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 		int width = Integer.parseInt(mdr
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+		try {
+			mdr.release();
+		} catch (Exception e) {
+		}
 		return width + "x" + height;
 	}
 
@@ -244,10 +250,13 @@ public class VideoConverterActivity extends BaseActivity implements RenderingMod
 			result = contentURI.getPath();
 		} else {
 			// Only the first row is read. Its DATA column holds the file path.
-			cursor.moveToFirst();
-			int idx = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
-			result = cursor.getString(idx);
-			cursor.close();
+			try {
+				cursor.moveToFirst();
+				int idx = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
+				result = cursor.getString(idx);
+			} finally {
+				cursor.close();
+			}
 		}
 		return result;
 	}

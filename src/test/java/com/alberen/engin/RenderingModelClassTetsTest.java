@@ -2,6 +2,7 @@ package com.alberen.engin;
 
 import static com.dalbelio.videoconverter.MediaFixtures.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -37,11 +38,19 @@ public class RenderingModelClassTetsTest {
 		MediaFixtures.outputFolder(activity, out);
 	}
 
-	private void convert(String input) throws Exception {
-		new RenderingModelClassTets(activity).executeCommands(new String[] { "ffmpeg", "-y", "-i", input, "-vcodec",
-				"mpeg4", new File(out, "clip.avi").getPath() });
+	private void run(String... command) throws Exception {
+		new RenderingModelClassTets(activity).executeCommands(command);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		idleUntil(() -> !progress.isShowing());
+	}
+
+	private void convert(String input) throws Exception {
+		run("ffmpeg", "-y", "-i", input, "-vcodec", "mpeg4", new File(out, "clip.avi").getPath());
+	}
+
+	private static long running(Class<?> owner) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getEnclosingClass() == owner)
+				.count();
 	}
 
 	@Test
@@ -56,12 +65,17 @@ public class RenderingModelClassTetsTest {
 	@Test
 	public void aFailedRunAddsTheLogHint() throws Exception {
 		convert(new File(tmp.getRoot(), "missing.mp4").getPath());
-		assertTrue(ShadowToast.showedToast("Transcoding Completed"));
+		assertFalse(ShadowToast.showedToast("Transcoding Completed"));
+		assertTrue(ShadowToast.showedToast("Transcoding Status: Failed"));
 		assertEquals("Check: " + out.getPath() + "/vk.log for more information.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void aCommandThatFailsValidationStillReportsCompletion() throws Exception {
+	public void aCommandThatFailsValidationIsToldAndEndsItsPolling() throws Exception {
+		run("avconv", "-i", "clip.mp4", "clip.avi");
+		assertEquals("Command Vaidation Failed", ShadowToast.getTextOfLatestToast());
+		idleUntil(() -> running(RenderingModelClassTets.class) == 0);
+
 		List<String> completed = new ArrayList<String>();
 		RenderingModelClass rendering = new RenderingModelClass(activity, new RenderingModelClass.onImageRenderingNotify() {
 			public void OnStart() {}
@@ -72,8 +86,8 @@ public class RenderingModelClassTetsTest {
 		}, "");
 		rendering.setmDestinationFilePath(rendering.getFolderToSave() + "clip.avi");
 		rendering.executeCommands(new String[] { "avconv", "-i", "clip.mp4", "clip.avi" });
-		idleUntil(() -> completed.size() == 1);
-		assertEquals(out.getPath() + "/clip.avi", completed.get(0));
+		idleUntil(() -> ShadowToast.shownToastCount() == 2 && running(RenderingModelClass.class) == 0);
 		assertEquals("Command Vaidation Failed", ShadowToast.getTextOfLatestToast());
+		assertTrue(completed.isEmpty());
 	}
 }

@@ -113,7 +113,9 @@ public class GetMusicFiles extends BaseFileLoader {
 					        AudioColumns.DISPLAY_NAME), "", "", filename));
 				} while (datacursor.moveToNext());
 			}
-			// Closed here, so a later destroyCursorData() finds it closed and skips it.
+			// Closed here and no longer managed, so neither the activity's restart nor a later
+			// destroyCursorData() touches it again.
+			context.stopManagingCursor(datacursor);
 			datacursor.close();
 			return null;
 

@@ -3,8 +3,11 @@ package net.oblenex.trimmer.util;
 import static com.dalbelio.videoconverter.MediaFixtures.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
 
 import com.dalbelio.videoconverter.MediaFixtures;
 
@@ -68,6 +71,14 @@ public class LoadersTest {
 		idleUntil(() -> notified.size() == 2);
 		assertEquals(Arrays.asList("_display_name LIKE '%it''s%' and duration>10000"), new ArrayList<String>(
 				new TreeSet<String>(MediaFixtures.Provider.selections)));
+	}
+
+	@Test
+	public void noClosedCursorIsLeftForTheActivityToRequery() throws Exception {
+		MediaFixtures.mediaStore();
+		new GetMusicFiles(activity).executeForData("", "", notify("music"));
+		idleUntil(() -> notified.size() == 1);
+		assertTrue(shadowOf(activity).getManagedCursors().stream().noneMatch(Cursor::isClosed));
 	}
 
 	private BaseFileLoader loaded() {
