@@ -35,7 +35,7 @@ public class RenderingModelClass {
 	private Activity mActivity = null;
 	private ProgressDialog progressBar;
 	private String workFolder = null;
-	private String demoVideoFolder = null;
+	private String folderToSave = null;
 	private String mDestinationFilePath = "";
 	private LoadJNI vk;
 	private String vkLogPath = null;
@@ -66,7 +66,7 @@ public class RenderingModelClass {
 		this.mImageRenderingNotify = notify;
 		this.mActivity = context;
 		this.mDestinationFilePath = destinationFilePath;
-		demoVideoFolder = PMSharedPrefUtil.getSetting(context,
+		folderToSave = PMSharedPrefUtil.getSetting(context,
 				"folder", PMSharedPrefUtil.DEFAULT_PATH)
 				+ File.separator;
 		// The log is written under app-private storage and copied to the output folder after each
@@ -77,7 +77,7 @@ public class RenderingModelClass {
 
 		// The copy into workFolder runs before isLicenseValid, which checks the same folder.
 		GeneralUtils.copyLicenseFromAssetsToSDIfNeeded(mActivity, workFolder);
-		GeneralUtils.createFolder(demoVideoFolder);
+		GeneralUtils.createFolder(folderToSave);
 		GeneralUtils.isLicenseValid(mActivity.getApplicationContext(),
 				workFolder);
 
@@ -88,11 +88,11 @@ public class RenderingModelClass {
 	}
 
 	public String getFolderToSave() {
-		return demoVideoFolder;
+		return folderToSave;
 	}
 
-	public void executeCommands(final String[] commandHashMap) {
-		runTranscoding(commandHashMap);
+	public void executeCommands(final String[] commands) {
+		runTranscoding(commands);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class RenderingModelClass {
 		try {
 			vk.run(complexCommand, workFolder, mActivity
 					.getApplicationContext());
-			GeneralUtils.copyFileToFolder(vkLogPath, demoVideoFolder);
+			GeneralUtils.copyFileToFolder(vkLogPath, folderToSave);
 		} catch (CommandValidationException e) {
 			commandValidationFailedFlag = true;
 		} catch (Throwable e) {
@@ -177,7 +177,7 @@ public class RenderingModelClass {
 
 		progressBar.show();
 
-		Thread one = new Thread() {
+		Thread loaderThread = new Thread() {
 			public void run() {
 				try {
 					runTranscodingUsingLoader(command);
@@ -186,10 +186,10 @@ public class RenderingModelClass {
 				}
 			}
 		};
-		one.start();
+		loaderThread.start();
 
 		// Polls the log file and updates the progress bar until 100% is reached
-		Thread two = new Thread() {
+		Thread progressThread = new Thread() {
 			// The calculator is created in the initializer, when the thread object is built, and
 			// reads vkLogPath.
 			ProgressCalculator pc = null;
@@ -199,7 +199,7 @@ public class RenderingModelClass {
 
 			public void run() {
 				try {
-					while (one.isAlive()) {
+					while (loaderThread.isAlive()) {
 						sleep(300);
 						int progress = pc.calcProgress();
 						// Polls every 300 ms. A reading of 0 keeps waiting, 100 resets the
@@ -219,7 +219,7 @@ public class RenderingModelClass {
 
 			}
 		};
-		two.start();
+		progressThread.start();
 
 	}
 

@@ -24,7 +24,7 @@ public class RenderingModelClassTets {
 	private Activity mActivity = null;
 	private ProgressDialog progressBar;
 	private String workFolder = null;
-	private String demoVideoFolder = null;
+	private String folderToSave = null;
 
 	private LoadJNI vk;
 	private String vkLogPath = null;
@@ -35,28 +35,28 @@ public class RenderingModelClassTets {
 	public RenderingModelClassTets(Activity context) {
 		this.mActivity = context;
 
-		demoVideoFolder = PMSharedPrefUtil.getSetting(context,
+		folderToSave = PMSharedPrefUtil.getSetting(context,
 				"folder", PMSharedPrefUtil.DEFAULT_PATH)
 				+ File.separator;
 		// Working files and vk.log land in the output folder itself, where VideoList hides the
 		// ".lic" and ".log" names.
-		workFolder = demoVideoFolder;
+		workFolder = folderToSave;
 
 		vkLogPath = workFolder + "vk.log";
 
 		GeneralUtils.copyLicenseFromAssetsToSDIfNeeded(mActivity, workFolder);
-		GeneralUtils.createFolder(demoVideoFolder);
+		GeneralUtils.createFolder(folderToSave);
 		GeneralUtils.isLicenseValid(mActivity.getApplicationContext(),
 				workFolder);
 
 	}
 
 	public String getFolderToSave() {
-		return demoVideoFolder;
+		return folderToSave;
 	}
 
-	public void executeCommands(final String[] commandHashMap) {
-		runTranscoding(commandHashMap);
+	public void executeCommands(final String[] commands) {
+		runTranscoding(commands);
 	}
 
 	private void runTranscodingUsingLoader(String[] complexCommand) {
@@ -72,7 +72,7 @@ public class RenderingModelClassTets {
 			vk.run(complexCommand, workFolder, mActivity
 					.getApplicationContext());
 			// Source and target folder are the same here.
-			GeneralUtils.copyFileToFolder(vkLogPath, demoVideoFolder);
+			GeneralUtils.copyFileToFolder(vkLogPath, folderToSave);
 		} catch (CommandValidationException e) {
 			commandValidationFailedFlag = true;
 		} catch (Throwable e) {
@@ -130,7 +130,7 @@ public class RenderingModelClassTets {
 
 		progressBar.show();
 
-		Thread one = new Thread() {
+		Thread loaderThread = new Thread() {
 			public void run() {
 				try {
 					runTranscodingUsingLoader(command);
@@ -141,10 +141,10 @@ public class RenderingModelClassTets {
 				}
 			}
 		};
-		one.start();
+		loaderThread.start();
 
 		// Polls the log file and updates the progress bar until 100% is reached
-		Thread two = new Thread() {
+		Thread progressThread = new Thread() {
 			ProgressCalculator pc = null;
 			{
 				pc = new ProgressCalculator(vkLogPath);
@@ -152,7 +152,7 @@ public class RenderingModelClassTets {
 
 			public void run() {
 				try {
-					while (one.isAlive()) {
+					while (loaderThread.isAlive()) {
 						// Polls every 300 ms. A reading of 0 keeps waiting, 100 resets the
 						// calculator and ends the thread, as does the end of the loader thread.
 						sleep(300);
@@ -171,7 +171,7 @@ public class RenderingModelClassTets {
 
 			}
 		};
-		two.start();
+		progressThread.start();
 
 	}
 

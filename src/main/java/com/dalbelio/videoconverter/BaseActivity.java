@@ -20,7 +20,7 @@ public class BaseActivity extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		createRebmovFullScreen();
+		createFullScreenAd();
 	}
 
 	void init(int layoutResId) {
@@ -30,7 +30,7 @@ public class BaseActivity extends SherlockActivity {
 	/**
 	 * Makes a new interstitial, as a shown one cannot be shown again.
 	 */
-	void createRebmovFullScreen() {
+	void createFullScreenAd() {
 		interstitial = new InterstitialAd(this);
 	}
 }

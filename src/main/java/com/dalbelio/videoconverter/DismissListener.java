@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 class DismissListener implements android.content.DialogInterface.OnClickListener {
     final VideoConverterActivity activity;
 
-    DismissListener(VideoConverterActivity videoconverteractivity) {
-        activity = videoconverteractivity;
+    DismissListener(VideoConverterActivity activity) {
+        this.activity = activity;
     }
 
-    public void onClick(DialogInterface dialogInterface, int i) {
-        dialogInterface.dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }

@@ -12,13 +12,13 @@ class PlayVideoListener implements android.content.DialogInterface.OnClickListen
     final String path;
     final VideoConverterActivity activity;
 
-     PlayVideoListener(VideoConverterActivity videoconverteractivity,
+     PlayVideoListener(VideoConverterActivity activity,
     		 String videoPath) {
-        activity = videoconverteractivity;
+        this.activity = activity;
         path = videoPath;
     }
 
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
     	try {
     		// The raw path with a generic video type is set first. If the extension maps to a
     		// known MIME type, a file URI with that type replaces it.
@@ -42,6 +42,6 @@ class PlayVideoListener implements android.content.DialogInterface.OnClickListen
 					Toast.LENGTH_SHORT).show();
 		}
 
-        dialogInterface.dismiss();
+        dialog.dismiss();
     }
 }

@@ -76,8 +76,8 @@ public class VideoConverterActivity extends BaseActivity implements RenderingMod
 		// are ignored.
 		if (resultCode == RESULT_OK && requestCode == 1000) {
 			try {
-				Uri currImageURI = data.getData();
-				selectedPath = getRealPathFromURI(currImageURI);
+				Uri videoUri = data.getData();
+				selectedPath = getRealPathFromURI(videoUri);
 			} catch (Exception e) {
 				startActivity(new Intent(getApplicationContext(),
 						VideoGalleryList.class));
@@ -161,12 +161,12 @@ public class VideoConverterActivity extends BaseActivity implements RenderingMod
 			dropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 		}
@@ -215,7 +215,7 @@ public class VideoConverterActivity extends BaseActivity implements RenderingMod
 					interstitial.setAdListener(new AdListener() {
 						@Override
 						public void onAdClosed() {
-							createRebmovFullScreen();
+							createFullScreenAd();
 							Intent intent = new Intent(
 									VideoConverterActivity.this,
 									VideoList.class);
@@ -351,7 +351,7 @@ public class VideoConverterActivity extends BaseActivity implements RenderingMod
 								new View.OnClickListener() {
 
 									@Override
-									public void onClick(View arg0) {
+									public void onClick(View v) {
 										InfoDialog();
 									}
 								});
@@ -379,12 +379,12 @@ public class VideoConverterActivity extends BaseActivity implements RenderingMod
 
 		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
 				this, android.R.layout.select_dialog_singlechoice);
-		String[] testArray = getResources().getStringArray(R.array.convert_list);
-		for (String ss : testArray) {
+		String[] formats = getResources().getStringArray(R.array.convert_list);
+		for (String format : formats) {
 			// This is a substring match. Any entry containing the source extension is left out, so
 			// the current format is not offered.
-			if (!ss.contains(escapeFormat))
-				arrayAdapter.add(ss);
+			if (!format.contains(escapeFormat))
+				arrayAdapter.add(format);
 		}
 		builderSingle.setPositiveButton("Reset",
 				new DialogInterface.OnClickListener() {
@@ -416,10 +416,10 @@ public class VideoConverterActivity extends BaseActivity implements RenderingMod
 
 	@Override
 	public void OnComplete(final String fileName) {
-		showUpdateDialog(fileName);
+		showConvertedVideo(fileName);
 	}
 
-	private void showUpdateDialog(final String path) {
+	private void showConvertedVideo(final String path) {
 		// "pre" carries the source path and "current" carries the converted file. When an ad is
 		// loaded, they are sent only after it closes.
 		if (interstitial.isLoaded()) {
@@ -427,7 +427,7 @@ public class VideoConverterActivity extends BaseActivity implements RenderingMod
 			interstitial.setAdListener(new AdListener() {
 				@Override
 				public void onAdClosed() {
-					createRebmovFullScreen();
+					createFullScreenAd();
 					Intent intent = new Intent(getApplicationContext(),
 							ConvertedVideo.class);
 					intent.putExtra("pre", selectedPath);

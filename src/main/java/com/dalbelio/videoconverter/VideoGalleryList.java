@@ -59,17 +59,17 @@ public class VideoGalleryList extends BaseActivity {
 	private void refreshGalleryData() {
 		findViewById(R.id.listView_gallery_list).setVisibility(View.GONE);
 		findViewById(R.id.gridView_gallery_list).setVisibility(View.VISIBLE);
-		GridView listView = (GridView) findViewById(R.id.gridView_gallery_list);
+		GridView gridView = (GridView) findViewById(R.id.gridView_gallery_list);
 		// The empty view is attached only when no folders were found.
 		if (allData == null || allData.size() == 0) {
-			listView.setEmptyView(findViewById(R.id.no_data));
+			gridView.setEmptyView(findViewById(R.id.no_data));
 		}
-		listView.setAdapter(new VideoGallerytAdepter(this, allData));
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		gridView.setAdapter(new VideoGallerytAdepter(this, allData));
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
-				refreshListViewDownLoadList(listHashMap.get(allData.get(
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
+				refreshVideoList(listHashMap.get(allData.get(
 						(int) pos).split("/-arc")[0]));
 			}
 		});
@@ -85,7 +85,7 @@ public class VideoGalleryList extends BaseActivity {
 		super.onDestroy();
 	}
 
-	private void refreshListViewDownLoadList(final ArrayList<BaseFileLoader.MusicObject> list) {
+	private void refreshVideoList(final ArrayList<BaseFileLoader.MusicObject> list) {
 		findViewById(R.id.listView_gallery_list).setVisibility(View.VISIBLE);
 		findViewById(R.id.gridView_gallery_list).setVisibility(View.GONE);
 		ListView listView = (ListView) findViewById(R.id.listView_gallery_list);
@@ -96,8 +96,8 @@ public class VideoGalleryList extends BaseActivity {
 				list));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 				Intent intent = new Intent(VideoGalleryList.this, VideoConverterActivity.class);
 				// VideoConverterActivity reads "vfname" in onCreate to load this file.
 				intent.putExtra("vfname", list.get(pos).getFilePath());

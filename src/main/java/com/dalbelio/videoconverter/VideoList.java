@@ -39,7 +39,7 @@ public class VideoList extends BaseActivity {
 	protected void onResume() {
 		// The list is rebuilt on every resume, so files added or removed while this screen was
 		// hidden show up on return.
-		refreshListViewDownLoadList();
+		refreshVideoList();
 		super.onResume();
 	}
 
@@ -48,7 +48,7 @@ public class VideoList extends BaseActivity {
 		super.onDestroy();
 	}
 
-	private void refreshListViewDownLoadList() {
+	private void refreshVideoList() {
 		allData = getListFiles();
 		ListView mListView = (ListView) findViewById(R.id.listView_gallery_list);
 		// ListView shows the empty view whenever the adapter has no rows, so it only needs
@@ -66,7 +66,7 @@ public class VideoList extends BaseActivity {
 					long id) {
 				// The position indexes allData, which each refresh replaces together with the
 				// adapter, so both always come from the same scan.
-				showUpdateDialog(allData.get(position).name, allData.get(position).url, position);
+				showPlayDeleteDialog(allData.get(position).name, allData.get(position).url, position);
 			}
 
 		});
@@ -101,9 +101,9 @@ public class VideoList extends BaseActivity {
 		return allData;
 	}
 
-	private void showUpdateDialog(String cat, final String path, int pos) {
+	private void showPlayDeleteDialog(String name, final String path, int pos) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(cat);
+		builder.setTitle(name);
 		// A thumbnail failure only leaves the dialog without an icon.
 		try {
 			Bitmap bMap = ThumbnailUtils.createVideoThumbnail(
@@ -130,7 +130,7 @@ public class VideoList extends BaseActivity {
 						}
 						// The list is rescanned after deleting so the removed row goes away and
 						// positions match allData again.
-						refreshListViewDownLoadList();
+						refreshVideoList();
 						dialog.dismiss();
 					}
 				});
@@ -143,7 +143,7 @@ public class VideoList extends BaseActivity {
 					interstitial.setAdListener(new AdListener() {
 						@Override
 						public void onAdClosed() {
-							createRebmovFullScreen();
+							createFullScreenAd();
 							Intent intent = new Intent(getApplicationContext(),
 									ConvertedVideo.class);
 							intent.putExtra("pre", "no");

@@ -90,10 +90,10 @@ public class GetMusicFiles extends BaseFileLoader {
 		ProgressDialog mProgressDialog;
 
 		@Override
-		protected Void doInBackground(String... arg0) {
+		protected Void doInBackground(String... selections) {
 
 			// creates a cursor and retrieves all music files
-			datacursor = createCursor(context, arg0[0]);
+			datacursor = createCursor(context, selections[0]);
 			if (datacursor.moveToFirst()) {
 				do {
 					// creates a music object
@@ -127,7 +127,7 @@ public class GetMusicFiles extends BaseFileLoader {
 			mProgressDialog = ProgressDialog.show(context, "Video Searching...", "Please Wait", true, false);
 			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					makeQueryAsync.this.cancel(true);
 
 				}

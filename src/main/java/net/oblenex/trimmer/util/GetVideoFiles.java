@@ -58,20 +58,20 @@ public class GetVideoFiles extends BaseFileLoader {
 
 		ArrayList<String> args = new ArrayList<String>();
 		String[] argsArray = args.toArray(new String[args.size()]);
-		// Despite their names, both helpers query the video URIs. External rows come first.
+		// External rows come first.
 		Cursor c = new MergeCursor(new Cursor[] {
-		        getExternalAudioCursor(context, selection, argsArray),
-		        getInternalAudioCursor(context, selection, argsArray), });
+		        getExternalVideoCursor(context, selection, argsArray),
+		        getInternalVideoCursor(context, selection, argsArray), });
 		context.startManagingCursor(c);
 		return c;
 	}
 
-	private Cursor getInternalAudioCursor(Activity context, String selection, String[] selectionArgs) {
+	private Cursor getInternalVideoCursor(Activity context, String selection, String[] selectionArgs) {
 		return context.getContentResolver().query(MediaStore.Video.Media.INTERNAL_CONTENT_URI, INTERNAL_COLUMNS,
 		        selection, selectionArgs, mOrderBy);
 	}
 
-	private Cursor getExternalAudioCursor(Activity context, String selection, String[] selectionArgs) {
+	private Cursor getExternalVideoCursor(Activity context, String selection, String[] selectionArgs) {
 		return context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, EXTERNAL_COLUMNS,
 		        selection, selectionArgs, mOrderBy);
 	}
@@ -89,10 +89,10 @@ public class GetVideoFiles extends BaseFileLoader {
 		ProgressDialog mProgressDialog;
 
 		@Override
-		protected Void doInBackground(String... arg0) {
+		protected Void doInBackground(String... selections) {
 
 			// creates a cursor and retrieves all video files
-			datacursor = createCursor(context, arg0[0]);
+			datacursor = createCursor(context, selections[0]);
 			if (datacursor.moveToFirst()) {
 				do {
 					// creates a music object
@@ -122,7 +122,7 @@ public class GetVideoFiles extends BaseFileLoader {
 			mProgressDialog = ProgressDialog.show(context, "Video Searching...", "Please Wait", true, false);
 			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					makeQueryAsync.this.cancel(true);
 
 				}
