@@ -190,12 +190,8 @@ public class RenderingModelClass {
 
 		// Polls the log file and updates the progress bar until 100% is reached
 		Thread progressThread = new Thread() {
-			// The calculator is created in the initializer, when the thread object is built, and
-			// reads vkLogPath.
-			ProgressCalculator pc = null;
-			{
-				pc = new ProgressCalculator(vkLogPath);
-			}
+			// The calculator is created when the thread object is built, and reads vkLogPath.
+			ProgressCalculator pc = new ProgressCalculator(vkLogPath);
 
 			public void run() {
 				try {

@@ -145,10 +145,7 @@ public class RenderingModelClassTets {
 
 		// Polls the log file and updates the progress bar until 100% is reached
 		Thread progressThread = new Thread() {
-			ProgressCalculator pc = null;
-			{
-				pc = new ProgressCalculator(vkLogPath);
-			}
+			ProgressCalculator pc = new ProgressCalculator(vkLogPath);
 
 			public void run() {
 				try {

@@ -22,12 +22,11 @@ class PlayVideoListener implements android.content.DialogInterface.OnClickListen
     	try {
     		// The raw path with a generic video type is set first. If the extension maps to a
     		// known MIME type, a file URI with that type replaces it.
-    		Intent intentToPlayVideo = new Intent("android.intent.action.VIEW");
+    		Intent intentToPlayVideo = new Intent(Intent.ACTION_VIEW);
 			intentToPlayVideo.setDataAndType(Uri.parse(path), "video/*");
 			File file = new File(path);
-			String extension = "";
-			extension = MimeTypeMap.getFileExtensionFromUrl(file
-					.getAbsolutePath().toString());
+			String extension = MimeTypeMap.getFileExtensionFromUrl(file
+					.getAbsolutePath());
 			MimeTypeMap mime = MimeTypeMap.getSingleton();
 			String type = mime
 					.getMimeTypeFromExtension(extension);

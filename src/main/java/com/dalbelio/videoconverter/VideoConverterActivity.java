@@ -432,8 +432,7 @@ public class VideoConverterActivity extends BaseActivity implements RenderingMod
 							ConvertedVideo.class);
 					intent.putExtra("pre", selectedPath);
 					intent.putExtra("current", path);
-					((VideoConverterActivity) VideoConverterActivity.this)
-							.startActivity(intent);
+					startActivity(intent);
 				}
 			});
 		} else {
@@ -477,7 +476,7 @@ public class VideoConverterActivity extends BaseActivity implements RenderingMod
 					+ BaseFileLoader.MilliSeconds.toFormattedTime(mVideoView.getDuration());
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			dialog.setTitle("Info");
-			dialog.setMessage("" + fileName + "\n..................\n"
+			dialog.setMessage(fileName + "\n..................\n"
 					+ pathV + "\n..................\n" + dimentionV
 					+ "\n..................\n" + sizeV + "\n..................\n"
 					+ durationV + "\n..................\n");

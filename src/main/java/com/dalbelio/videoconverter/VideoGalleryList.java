@@ -70,7 +70,7 @@ public class VideoGalleryList extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 				refreshVideoList(listHashMap.get(allData.get(
-						(int) pos).split("/-arc")[0]));
+						pos).split("/-arc")[0]));
 			}
 		});
 	}

@@ -39,7 +39,7 @@ public class BaseFileLoader {
 		 * and any exception, such as a null path, is swallowed.
 		 */
 		private long getFileSize(String file) {
-			long l = (long) 0;
+			long l = 0;
 			try {
 				File f = new File(file);
 				l = f.length();

@@ -82,8 +82,7 @@ public class GetMusicFiles extends BaseFileLoader {
 
 	private Uri getThumbUri(Cursor cursor) {
 		Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-		Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, getLong(cursor, AudioColumns.ALBUM_ID));
-		return albumArtUri;
+		return ContentUris.withAppendedId(sArtworkUri, getLong(cursor, AudioColumns.ALBUM_ID));
 	}
 
 	public class makeQueryAsync extends AsyncTask<String, Void, Void> {

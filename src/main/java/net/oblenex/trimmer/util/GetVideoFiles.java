@@ -80,8 +80,7 @@ public class GetVideoFiles extends BaseFileLoader {
 	 * Always returns null, so every video entry's getFileUri() is null.
 	 */
 	private Uri getThumbUri(String filePath) {
-		Uri sArtworkUri = null;
-		return sArtworkUri;
+		return null;
 
 	}
 
